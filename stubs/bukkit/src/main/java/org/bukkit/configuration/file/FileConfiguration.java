@@ -1,0 +1,114 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
+
+/** A YAML file's values; a path with dots names nested sections. */
+@SuppressWarnings("unchecked")
+public class FileConfiguration {
+	private Map<String, Object> values = new LinkedHashMap<>();
+	private final Map<String, Object> defaults = new LinkedHashMap<>();
+	private String header;
+	private boolean copyDefaults;
+
+	/** Here the options are set on the configuration itself. */
+	public FileConfiguration options() {
+		return this;
+	}
+
+	public void header(String header) {
+		this.header = header;
+	}
+
+	public void copyDefaults(boolean copyDefaults) {
+		this.copyDefaults = copyDefaults;
+	}
+
+	public Object get(String path) {
+		Object value = find(values, path);
+		return value != null ? value : find(defaults, path);
+	}
+
+	public String getString(String path) {
+		Object value = get(path);
+		return value != null ? value.toString() : null;
+	}
+
+	public boolean getBoolean(String path) {
+		return Boolean.TRUE.equals(get(path));
+	}
+
+	public void set(String path, Object value) {
+		put(values, path, value);
+	}
+
+	public void addDefault(String path, Object value) {
+		put(defaults, path, value);
+	}
+
+	public void load(File file) {
+		try {
+			values = file.exists() ? new Yaml().load(Files.readString(file.toPath())) : null;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		if (values == null) {
+			values = new LinkedHashMap<>();
+		}
+	}
+
+	/** Writes the header as comment lines, then the values, with the defaults they lack when copyDefaults is set. */
+	public void save(File file) {
+		if (copyDefaults) {
+			merge(defaults, values);
+		}
+		StringBuilder text = new StringBuilder();
+		if (header != null) {
+			for (String line : header.split("\n", -1)) {
+				text.append("# ").append(line).append('\n');
+			}
+		}
+		DumperOptions options = new DumperOptions();
+		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+		text.append(new Yaml(options).dump(values));
+		try {
+			Files.writeString(file.toPath(), text);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static Object find(Object section, String path) {
+		for (String key : path.split("\\.")) {
+			section = section instanceof Map ? ((Map<?, ?>) section).get(key) : null;
+		}
+		return section;
+	}
+
+	private static void put(Map<String, Object> section, String path, Object value) {
+		String[] keys = path.split("\\.");
+		for (int i = 0; i < keys.length - 1; i++) {
+			section = (Map<String, Object>) section.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
+		}
+		section.put(keys[keys.length - 1], value);
+	}
+
+	private static void merge(Map<String, Object> from, Map<String, Object> to) {
+		for (Map.Entry<String, Object> entry : from.entrySet()) {
+			if (entry.getValue() instanceof Map) {
+				merge((Map<String, Object>) entry.getValue(),
+						(Map<String, Object>) to.computeIfAbsent(entry.getKey(), key -> new LinkedHashMap<>()));
+			} else {
+				to.putIfAbsent(entry.getKey(), entry.getValue());
+			}
+		}
+	}
+}
