@@ -76,7 +76,7 @@ public final class Bukkit {
 				pluginManager.callEvent(new PlayerJoinEvent(player));
 				continue;
 			case "ping":
-				ServerListPingEvent ping = new ServerListPingEvent("A Minecraft Server", 20);
+				ServerListPingEvent ping = new ServerListPingEvent();
 				pluginManager.callEvent(ping);
 				System.out.println("MOTD: " + ping.getMotd() + ", max players: " + ping.getMaxPlayers());
 				continue;

@@ -15,6 +15,7 @@ import org.yaml.snakeyaml.Yaml;
 @SuppressWarnings("unchecked")
 public class FileConfiguration {
 	private Map<String, Object> values = new LinkedHashMap<>();
+	/** Default values by path. */
 	private final Map<String, Object> defaults = new LinkedHashMap<>();
 	private String header;
 	private boolean copyDefaults;
@@ -34,7 +35,7 @@ public class FileConfiguration {
 
 	public Object get(String path) {
 		Object value = find(values, path);
-		return value != null ? value : find(defaults, path);
+		return value != null ? value : defaults.get(path);
 	}
 
 	public String getString(String path) {
@@ -51,7 +52,7 @@ public class FileConfiguration {
 	}
 
 	public void addDefault(String path, Object value) {
-		put(defaults, path, value);
+		defaults.put(path, value);
 	}
 
 	public void load(File file) {
@@ -67,8 +68,10 @@ public class FileConfiguration {
 
 	/** Writes the header as comment lines, then the values, with the defaults they lack when copyDefaults is set. */
 	public void save(File file) {
-		if (copyDefaults) {
-			merge(defaults, values);
+		for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+			if (copyDefaults && find(values, entry.getKey()) == null) {
+				put(values, entry.getKey(), entry.getValue());
+			}
 		}
 		StringBuilder text = new StringBuilder();
 		if (header != null) {
@@ -99,16 +102,5 @@ public class FileConfiguration {
 			section = (Map<String, Object>) section.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
 		}
 		section.put(keys[keys.length - 1], value);
-	}
-
-	private static void merge(Map<String, Object> from, Map<String, Object> to) {
-		for (Map.Entry<String, Object> entry : from.entrySet()) {
-			if (entry.getValue() instanceof Map) {
-				merge((Map<String, Object>) entry.getValue(),
-						(Map<String, Object>) to.computeIfAbsent(entry.getKey(), key -> new LinkedHashMap<>()));
-			} else {
-				to.putIfAbsent(entry.getKey(), entry.getValue());
-			}
-		}
 	}
 }

@@ -2,13 +2,8 @@
 package org.bukkit.event.server;
 
 public class ServerListPingEvent {
-	private String motd;
-	private int maxPlayers;
-
-	public ServerListPingEvent(String motd, int maxPlayers) {
-		this.motd = motd;
-		this.maxPlayers = maxPlayers;
-	}
+	private String motd = "A Minecraft Server";
+	private int maxPlayers = 20;
 
 	public String getMotd() {
 		return motd;
