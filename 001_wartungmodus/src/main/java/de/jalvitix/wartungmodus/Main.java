@@ -116,16 +116,9 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(" §7- §e§l/maintenance <true|false> §7Toggle Maintenance on or off");
 				sender.sendMessage(" §7- §e§l/maintenance <true|false> [reason] §7Set a InGame reason");
 			}
-			// Any first word other than true leaves the status unchanged but still replaces and
-			// saves the reason.
+			// Any first word other than true or false leaves the status unchanged but still replaces
+			// and saves the reason.
 			if (args.length >= 2) {
-				if (args[0].equalsIgnoreCase("true")) {
-					this.maintenance = true;
-					sender.sendMessage(String.valueOf(prefix) + enabled);
-					for (Player playerall : Bukkit.getOnlinePlayers()) {
-						playerall.kickPlayer(kick + "\n" + reason);
-					}
-				}
 				// Join the remaining arguments into the new reason
 				this.builder.setLength(0);
 				// Words after the first are joined with single spaces, so "true disk swap" gives
@@ -137,10 +130,21 @@ public class Main extends JavaPlugin implements Listener {
 						this.builder.append(String.valueOf(args[i]) + " ");
 					}
 				}
+				this.reason = this.builder.toString().replaceAll("&", "§");
+				if (args[0].equalsIgnoreCase("true")) {
+					this.maintenance = true;
+					sender.sendMessage(String.valueOf(prefix) + enabled);
+					for (Player playerall : Bukkit.getOnlinePlayers()) {
+						playerall.kickPlayer(kick + "\n" + reason);
+					}
+				}
+				if (args[0].equalsIgnoreCase("false")) {
+					this.maintenance = false;
+					sender.sendMessage(String.valueOf(prefix) + disabled);
+				}
 				getConfig().set("reason", this.builder.toString());
 				getConfig().set("status", this.maintenance);
 				saveConfig();
-				this.reason = this.builder.toString();
 				return true;
 			}
 			if (args.length == 1) {
