@@ -15,7 +15,6 @@ import org.yaml.snakeyaml.Yaml;
 @SuppressWarnings("unchecked")
 public class FileConfiguration {
 	private Map<String, Object> values = new LinkedHashMap<>();
-	/** Default values by path. */
 	private final Map<String, Object> defaults = new LinkedHashMap<>();
 	private String header;
 	private boolean copyDefaults;
@@ -66,7 +65,7 @@ public class FileConfiguration {
 		}
 	}
 
-	/** Writes the header as comment lines, then the values, with the defaults they lack when copyDefaults is set. */
+	/** Writes the header as comments, then the values and, with copyDefaults, the defaults they lack. */
 	public void save(File file) {
 		for (Map.Entry<String, Object> entry : defaults.entrySet()) {
 			if (copyDefaults && find(values, entry.getKey()) == null) {

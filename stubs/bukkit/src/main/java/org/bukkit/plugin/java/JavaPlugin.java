@@ -11,7 +11,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public abstract class JavaPlugin {
-	/** Set by the server before onEnable: plugins/<name>/ in the server's folder. */
+	/** Set by the server before onEnable. */
 	public File dataFolder;
 	private FileConfiguration config;
 
