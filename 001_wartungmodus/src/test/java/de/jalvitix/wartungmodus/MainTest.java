@@ -1,6 +1,7 @@
 package de.jalvitix.wartungmodus;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 public class MainTest {
 	static final String KICK = "§cThe server is under maintenance";
+	static final String ON = "CONSOLE: §6[Maintenance] §aEnabled\n";
+	static final String OFF = "CONSOLE: §6[Maintenance] §cDisabled\n";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -48,20 +51,14 @@ public class MainTest {
 	public void enableWritesConfigAndRestartKeepsStatusAndReason() throws Exception {
 		run(lines("maintenance true Disk swap"));
 		assertTrue(Files.readString(config()).startsWith("prefix: '&6[Maintenance]'\n"));
-		assertTrue(run(lines("join Alex")).endsWith("Alex was refused: " + KICK + "\n§eDisk swap\n"));
+		assertEquals("Alex was refused: " + KICK + "\n§eDisk swap\n", run(lines("join Alex")));
 	}
 
 	@Test
-	public void loginGateLetsWhitelistedNamesInAnyCaseAndOperatorsIn() throws Exception {
-		String out = run(lines("join Alex", "maintenance true", "whitelist add Steve", "op Olli", "join steve", "join Olli", "join Alex"));
-		assertTrue(out.startsWith("Alex joined\n"));
-		assertTrue(out.contains("Steve joined\nOlli joined\n"));
-		assertTrue(out.endsWith("Alex was refused: " + KICK + "\n§e\n"));
-	}
-
-	@Test
-	public void operatorWhoJoinsIsWhitelisted() throws Exception {
-		assertTrue(run(lines("op Olli", "join Olli")).endsWith("Olli: §aYou are whitelisted\n"));
+	public void duringMaintenanceWhitelistedNamesInAnyCaseAndOperatorsJoinAndOperatorsGetWhitelisted() throws Exception {
+		assertEquals("Alex joined\n" + ON + "Alex was kicked: " + KICK + "\nSteve joined\nOlli joined\nOlli: §aYou are whitelisted\n"
+				+ "Alex was refused: " + KICK + "\n§e\n",
+				run(lines("join Alex", "maintenance true", "whitelist add Steve", "op Olli", "join steve", "join Olli", "join Alex")));
 	}
 
 	@Test
@@ -70,18 +67,17 @@ public class MainTest {
 	}
 
 	@Test
-	public void commandShowsHelpAndTurnsMaintenanceOffAndOnKickingEveryone() throws Exception {
+	public void commandShowsHelpAndTurnsMaintenanceOffAndOn() throws Exception {
 		String out = run(lines("maintenance", "maintenance false", "join Alex", "maintenance true"));
 		assertTrue(out.startsWith("CONSOLE: §7------------------------------§6Maintenance"));
-		assertTrue(out.endsWith("CONSOLE: §6[Maintenance] §cDisabled\nAlex joined\n"
-				+ "CONSOLE: §6[Maintenance] §aEnabled\nAlex was kicked: " + KICK + "\n"));
+		assertTrue(out.endsWith(OFF + "Alex joined\n" + ON + "Alex was kicked: " + KICK + "\n"));
 		assertTrue(Files.readString(config()).contains("status: true"));
 	}
 
 	@Test
 	public void commandWithWordsSetsSavedReasonThatItsKickShows() throws Exception {
-		String out = run(lines("join Alex", "maintenance true Disk &aswap", "maintenance false Back soon", "join Alex"));
-		assertTrue(out.contains("Alex was kicked: " + KICK + "\nDisk §aswap\nCONSOLE: §6[Maintenance] §cDisabled\nAlex joined\n"));
+		assertEquals("Alex joined\n" + ON + "Alex was kicked: " + KICK + "\nDisk §aswap\n" + OFF + "Alex joined\n",
+				run(lines("join Alex", "maintenance true Disk &aswap", "maintenance false Back soon", "join Alex")));
 		assertTrue(Files.readString(config()).endsWith("status: false\nreason: Back soon\n"));
 	}
 
@@ -99,6 +95,7 @@ public class MainTest {
 
 	@Test
 	public void nonOperatorGetsUsageAndNothingChanges() throws Exception {
-		assertTrue(run(lines("join Alex", "as Alex maintenance true", "join Bob")).endsWith("Alex: /maintenance <true|false|reload> [reason]\nBob joined\n"));
+		assertEquals("Alex joined\nAlex: /maintenance <true|false|reload> [reason]\nBob joined\n",
+				run(lines("join Alex", "as Alex maintenance true", "join Bob")));
 	}
 }
