@@ -86,9 +86,21 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			// With two or more arguments, the words from args[1] on always replace the saved
 			// reason, even when args[0] is neither true nor false. For example,
-			// ["true","Update","soon"] gives "Update soon " with a trailing space.
+			// ["true","Update","soon"] gives "Update soon".
 			if (args.length >= 2)	
 				{
+					// Join the remaining arguments into the reason text
+					this.builder.setLength(0);
+					for (int i = 1; i < args.length; i++)
+					{
+					if (i == args.length - 1)
+					{
+						this.builder.append(args[i]);
+					}
+					else
+					this.builder.append(args[i] + " ");
+					}
+					this.reason = this.builder.toString();
 					if (args[0].equalsIgnoreCase("true"))
 					{
 						this.maintenance = true;
@@ -120,28 +132,15 @@ public class Main extends JavaPlugin implements Listener {
 						msg = msg.replaceAll("&", "\u00a7");
 						sender.sendMessage(msg);
 					}
-					// Join the remaining arguments into the reason text
-					this.builder.setLength(0);
-					for (int i = 1; i < args.length; i++)
-					{
-					if (i == args.length)
-					{
-						this.builder.append(args[i]);
-					}
-					else
-					this.builder.append(args[i] + " ");
-					}
 					
 					getConfig().set("Maintenance.Reason", this.builder.toString());
 					getConfig().set("Maintenance.Status", this.maintenance);
 					saveConfig();
 					
-					this.reason = this.builder.toString();
 					return true;
 				}
 			
-			// A single argument keeps the stored reason, but this kick message leaves it out. The
-			// method then falls through to return false.
+			// A single argument keeps the stored reason, but this kick message leaves it out.
 			if (args.length == 1)
 			{
 				if (args[0].equalsIgnoreCase("true"))
@@ -173,6 +172,7 @@ public class Main extends JavaPlugin implements Listener {
 				
 				getConfig().set("Maintenance.Status", this.maintenance);
 				saveConfig();
+				return true;
 			}
 		}
 		return false;
