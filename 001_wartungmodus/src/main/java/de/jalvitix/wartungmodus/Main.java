@@ -52,7 +52,7 @@ public class Main extends JavaPlugin implements Listener {
 			// the kick text and the reason.
 			if (!Bukkit.getOfflinePlayer(event.getName()).isOp()) {
 				event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
-						String.valueOf(kick) + "\n" + color + reason);
+						String.valueOf(kick) + "\n" + color + (reason == null ? "" : reason));
 				return;
 			}
 		}

@@ -46,7 +46,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void onLogin(AsyncPlayerPreLoginEvent event)
+	public synchronized void onLogin(AsyncPlayerPreLoginEvent event)
 	{
 
 		if (this.maintenance)
@@ -76,7 +76,7 @@ public class Main extends JavaPlugin implements Listener {
 	StringBuilder builder = new StringBuilder();
 
 	@Override
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
+	public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
 		if (command.getName().equalsIgnoreCase("maintenance"))
 		{
