@@ -39,12 +39,12 @@ public class Main extends JavaPlugin implements Listener {
 		color = color.replaceAll("&", "§");
 		if (maintenance) {
 			// Whitelisted players and operators may still join during maintenance
-			Iterator iterator = Bukkit.getWhitelistedPlayers().iterator();
+			Iterator<OfflinePlayer> iterator = Bukkit.getWhitelistedPlayers().iterator();
 			while (iterator.hasNext()) {
-				OfflinePlayer op = (OfflinePlayer) iterator.next();
+				OfflinePlayer player = iterator.next();
 				// Names are matched case-insensitively, and returning here lets the login go
 				// ahead.
-				if (op.getName().equalsIgnoreCase(event.getName())) {
+				if (player.getName().equalsIgnoreCase(event.getName())) {
 					return;
 				}
 			}
@@ -52,7 +52,7 @@ public class Main extends JavaPlugin implements Listener {
 			// the kick text and the reason.
 			if (!Bukkit.getOfflinePlayer(event.getName()).isOp()) {
 				event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
-						String.valueOf(kick) + "\n" + color + (reason == null ? "" : reason));
+						kick + "\n" + color + (reason == null ? "" : reason));
 				return;
 			}
 		}
@@ -88,7 +88,7 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		String prefix = getConfig().getString("prefix");
 		prefix = prefix.replaceAll("&", "§");
-		prefix = String.valueOf(prefix) + " ";
+		prefix = prefix + " ";
 		
 		String enabled = getConfig().getString("enabled");
 		enabled = enabled.replaceAll("&", "§");
@@ -127,20 +127,20 @@ public class Main extends JavaPlugin implements Listener {
 					if (i == args.length - 1) {
 						this.builder.append(args[i]);
 					} else {
-						this.builder.append(String.valueOf(args[i]) + " ");
+						this.builder.append(args[i] + " ");
 					}
 				}
 				this.reason = this.builder.toString().replaceAll("&", "§");
 				if (args[0].equalsIgnoreCase("true")) {
 					this.maintenance = true;
-					sender.sendMessage(String.valueOf(prefix) + enabled);
+					sender.sendMessage(prefix + enabled);
 					for (Player playerall : Bukkit.getOnlinePlayers()) {
 						playerall.kickPlayer(kick + "\n" + reason);
 					}
 				}
 				if (args[0].equalsIgnoreCase("false")) {
 					this.maintenance = false;
-					sender.sendMessage(String.valueOf(prefix) + disabled);
+					sender.sendMessage(prefix + disabled);
 				}
 				getConfig().set("reason", this.builder.toString());
 				getConfig().set("status", this.maintenance);
@@ -153,11 +153,11 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if (args[0].equalsIgnoreCase("false")) {
 					this.maintenance = false;
-					sender.sendMessage(String.valueOf(prefix) + disabled);
+					sender.sendMessage(prefix + disabled);
 				}
 				if (args[0].equalsIgnoreCase("true")) {
 					this.maintenance = true;
-					sender.sendMessage(String.valueOf(prefix) + enabled);
+					sender.sendMessage(prefix + enabled);
 					for (Player playerall : Bukkit.getOnlinePlayers()) {
 						playerall.kickPlayer(kick);
 					}
